@@ -474,13 +474,13 @@ public class LockSettingActivity extends Activity implements
     @TargetApi(23)
     public static void handlePermissionResult(final Activity activity, int requestCode, String permissions[], int[] grantResults) {
 
-        // The toast names each failed check: missing write-settings, overlay granted, and missing
+        // The toast names each failed check: missing write-settings, missing overlay, and missing
         // storage permission.
         String permissionStatus = " Fail ";
         if (!Settings.System.canWrite(activity)) {
             permissionStatus += " - write setting";
         }
-        if (Settings.canDrawOverlays(activity)) {
+        if (!Settings.canDrawOverlays(activity)) {
             permissionStatus += " - Draw over";
         }
         if ((activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) || (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
@@ -539,6 +539,8 @@ public class LockSettingActivity extends Activity implements
         // order; the first one missing swallows the touch.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (!hasStoragePermissions()) {
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, settingsRequestCode);
                 return true;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
