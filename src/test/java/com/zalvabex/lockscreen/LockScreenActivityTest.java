@@ -45,6 +45,10 @@ public class LockScreenActivityTest {
         return Robolectric.buildActivity(LockScreenActivity.class).setup().get();
     }
 
+    static int backgroundPixel(LockScreenActivity lock) {
+        return ((BitmapDrawable) lock.findViewById(R.id.lock_root).getBackground()).getBitmap().getPixel(0, 0);
+    }
+
     static void slide(LockScreenActivity lock, float to) {
         SeekBar slider = (SeekBar) lock.findViewById(R.id.slider);
         long now = SystemClock.uptimeMillis();
@@ -79,8 +83,7 @@ public class LockScreenActivityTest {
         LockScreenActivity lock = lock();
         assertEquals("hh:mm a", ((TextClock) lock.findViewById(R.id.clock)).getFormat24Hour());
         assertEquals("Swipe me", ((TextView) lock.findViewById(R.id.unlock_tip_text)).getText().toString());
-        assertEquals(0xFF4A148C, ((BitmapDrawable) lock.findViewById(R.id.lock_root).getBackground())
-                .getBitmap().getPixel(0, 0));
+        assertEquals(0xFF4A148C, backgroundPixel(lock));
     }
 
     @Test

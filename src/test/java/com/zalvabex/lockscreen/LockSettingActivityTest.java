@@ -20,7 +20,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -184,9 +183,7 @@ public class LockSettingActivityTest {
         assertEquals(file.getPath(), AppPrefs.getString(app, "ImagePath"));
         assertEquals("0", AppPrefs.getString(app, "imageid"));
         assertEquals(Color.RED, wallpaperPixel());
-        LockScreenActivity lock = LockScreenActivityTest.lock();
-        assertEquals(Color.RED, ((BitmapDrawable) lock.findViewById(R.id.lock_root).getBackground())
-                .getBitmap().getPixel(0, 0));
+        assertEquals(Color.RED, LockScreenActivityTest.backgroundPixel(LockScreenActivityTest.lock()));
     }
 
     @Test
