@@ -133,7 +133,7 @@ public final class AdHelper {
 					// A new ad object is built when none exists or the old one was already shown,
 					// since each load is shown once.
 					if (interstitialAd == null || interstitialShown) {
-						interstitialAd = new InterstitialAd(activity);
+						interstitialAd = new InterstitialAd(activity.getApplicationContext());
 						interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 						final AdRequest request = new AdRequest.Builder().build();
 						interstitialAd.loadAd(request);

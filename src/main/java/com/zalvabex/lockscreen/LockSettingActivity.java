@@ -237,6 +237,8 @@ public class LockSettingActivity extends Activity implements
                 // drawable.
                 AppPrefs.putString(this,"imageid","0");
         		WallpaperHelper.applyWallpaper(LockSettingActivity.this, imagePath);
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else if (requestCode == 2 && data != null){
         	passcodeEnabled = true;
@@ -371,12 +373,18 @@ public class LockSettingActivity extends Activity implements
         	
             String timeout = timeoutInput.getText().toString();
             if (timeout.length() > 0) {
+                // parseInt throws on text that is not a whole number, e.g. "abc", or one too large
+                // for an int; such text is refused before it is saved. A value of 30 becomes 30000 ms.
+                int timeoutInt;
+                try {
+                    timeoutInt = Integer.parseInt(timeout);
+                } catch (NumberFormatException e) {
+                    toast("Can't save. Try again !!");
+                    return;
+                }
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("timeout", timeout);
                 editor.commit();
-                // parseInt throws on text that is not a whole number, e.g. "abc"; a value of 30
-                // becomes 30000 ms.
-                int timeoutInt = Integer.parseInt(timeout);
                 // This write needs the write-settings grant that dispatchTouchEvent asks for
                 // before any touch reaches a view.
                 Settings.System.putInt(getContentResolver(),

@@ -221,7 +221,7 @@ public class LockSettingActivityTest {
     }
 
     @Test
-    public void timeoutAndUnlockTipAreSavedOrRefusedWhenEmpty() throws Exception {
+    public void timeoutAndUnlockTipAreSavedOrRefusedWhenEmptyOrNotAWholeNumber() throws Exception {
         LockSettingActivity activity = open().get();
         ((EditText) activity.findViewById(R.id.time_timeout)).setText("45");
         click(activity, R.id.change_screen_timeout);
@@ -234,6 +234,10 @@ public class LockSettingActivityTest {
         LockSettingActivity reopened = open().get();
         assertEquals("45", ((EditText) reopened.findViewById(R.id.time_timeout)).getText().toString());
         assertEquals("Swipe me", ((EditText) reopened.findViewById(R.id.edittext_unlocktips)).getText().toString());
+        ((EditText) reopened.findViewById(R.id.time_timeout)).setText("4.5");
+        click(reopened, R.id.change_screen_timeout);
+        assertEquals("Can't save. Try again !!", ShadowToast.getTextOfLatestToast());
+        assertEquals("45", prefs.getString("timeout", ""));
         for (int[] ids : new int[][]{{R.id.time_timeout, R.id.change_screen_timeout},
                 {R.id.edittext_unlocktips, R.id.unlock_tip}}) {
             ShadowToast.reset();
