@@ -30,7 +30,7 @@ public class LockScreenActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_activity);
-        prefs = getSharedPreferences("sharepreference", 4);
+        prefs = getSharedPreferences("sharepreference", MODE_MULTI_PROCESS);
 
         // An imageid of "0" means the picked file at ImagePath; otherwise it is a drawable id.
         String imageId = AppPrefs.getString(this, "imageid");

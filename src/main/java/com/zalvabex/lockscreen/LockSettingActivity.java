@@ -70,9 +70,8 @@ public class LockSettingActivity extends Activity implements
         } else {
 
             setContentView(R.layout.lock_screen);
-            // Mode 4 is MODE_MULTI_PROCESS, which lets other processes of the app read these
-            // preferences.
-            prefs = getSharedPreferences("sharepreference", 4);
+            // MODE_MULTI_PROCESS lets other processes of the app read these preferences.
+            prefs = getSharedPreferences("sharepreference", MODE_MULTI_PROCESS);
             
             if (showAds) {
             	final FrameLayout container = (FrameLayout) findViewById(R.id.adViewContainer);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToneGenerator;
 public class LockScreenActivityTest {
 
     final Application app = RuntimeEnvironment.getApplication();
-    final SharedPreferences prefs = app.getSharedPreferences("sharepreference", 4);
+    final SharedPreferences prefs = app.getSharedPreferences("sharepreference", Context.MODE_MULTI_PROCESS);
 
     static LockScreenActivity lock() {
         return Robolectric.buildActivity(LockScreenActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -61,7 +62,7 @@ import java.util.List;
 public class LockSettingActivityTest {
 
     final Application app = RuntimeEnvironment.getApplication();
-    final SharedPreferences prefs = app.getSharedPreferences("sharepreference", 4);
+    final SharedPreferences prefs = app.getSharedPreferences("sharepreference", Context.MODE_MULTI_PROCESS);
 
     static ActivityController<LockSettingActivity> open() {
         return Robolectric.buildActivity(LockSettingActivity.class).setup();
