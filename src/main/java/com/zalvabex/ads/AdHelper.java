@@ -190,7 +190,7 @@ public final class AdHelper {
 		if (activity == null || activity.isFinishing()) {
 			Log.e(tag, "Activity is Finishing or destroyed!");
 			return false;
-		} else if (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed()) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
 			Log.e(tag, "Activity is Finishing or destroyed!");
 			return false;
 		}
@@ -225,9 +225,9 @@ public final class AdHelper {
             Method method = View.class.getMethod("setLayerType", int.class, Paint.class);
             // The hardware layer set here is replaced by the software layer on the next line, so
             // the view ends with the software layer.
-            method.invoke(view, 0x2 /*View.LAYER_TYPE_HARDWARE*/, null);
+            method.invoke(view, View.LAYER_TYPE_HARDWARE, null);
 
-            method.invoke(view, 0x1 /*View.LAYER_TYPE_SOFTWARE*/, null);
+            method.invoke(view, View.LAYER_TYPE_SOFTWARE, null);
         } catch (Throwable t) {
             Log.e("RD", "Hardware Acceleration not supported on API " + Build.VERSION.SDK_INT, t);
         }

@@ -216,9 +216,9 @@ public class LockSettingActivity extends Activity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the gallery pick started from themeGalaxyButton; the file path is read
-        // from the MediaStore DATA column.
-        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+        // pickImageRequestCode is the gallery pick started from themeGalaxyButton; the file path is
+        // read from the MediaStore DATA column.
+        if (requestCode == pickImageRequestCode && resultCode == RESULT_OK && data != null) {
 
 
             Uri imageUri = data.getData();
@@ -325,7 +325,7 @@ public class LockSettingActivity extends Activity implements
         	startActivityForResult(
                     new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
-                    1);
+                    pickImageRequestCode);
         }
         if (view.getId() == soundSwitch.getId()) {
         	
