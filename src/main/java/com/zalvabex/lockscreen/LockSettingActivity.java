@@ -251,9 +251,9 @@ public class LockSettingActivity extends Activity implements
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             // The dialog builds and shows itself in its constructor; the back press is used up and
             // never closes the activity.
-            ThemeDialog customDialog = new ThemeDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
+            new ThemeDialog(this, android.R.style.Theme_Holo_Dialog_NoActionBar);
         } else {
-            ThemeDialog customDialog = new ThemeDialog(this, 0);
+            new ThemeDialog(this, 0);
         }
     }
 
