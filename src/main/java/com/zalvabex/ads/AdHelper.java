@@ -46,7 +46,7 @@ public final class AdHelper {
 	private Handler handler;
 	private static int interstitialShownCount = 0;
 	private static int failedLoadCount = 0;
-	private static boolean adsSuppressed = false;
+	private static boolean allowRepeatInterstitials = false;
 	@SuppressWarnings("UnusedParameters")
 	public AdHelper(Activity activity, Bundle savedInstanceState,
 			ViewGroup parent, String bannerUnitId) {
@@ -105,16 +105,16 @@ public final class AdHelper {
 		lastInterstitialTime = 0;
 		interstitialShownCount = 0;
 		failedLoadCount = 0;
-		adsSuppressed = false;
+		allowRepeatInterstitials = false;
 		// After reset the container is null, so this helper must not be used again; a new instance
 		// has to be built.
 		container = null;
 	}
 
-	public static void showInterstitial(final Activity activity, final boolean preLoad) {
-		// Once any interstitial has been counted, no more are shown unless adsSuppressed is set,
-		// and nothing in this class sets it; reset() clears the count again.
-		if (!adsSuppressed && interstitialShownCount > 0) return;
+	public static void showInterstitial(final Activity activity, final boolean showWhenLoaded) {
+		// Once any interstitial has been counted, no more are shown unless allowRepeatInterstitials
+		// is set, and nothing in this class sets it; reset() clears the count again.
+		if (!allowRepeatInterstitials && interstitialShownCount > 0) return;
 
 		if (!isActivityUsable(activity)) {
 			return;
@@ -141,15 +141,15 @@ public final class AdHelper {
 						interstitialShown = false;
 					}
 
-					if (preLoad) {
+					if (showWhenLoaded) {
 						if (interstitialAd.isLoaded()) {
 							interstitialAd.show();
 							interstitialShown = true;
 							lastInterstitialTime = System.currentTimeMillis();
 							interstitialShownCount++;
 
-							// The recursive call passes preLoad=false, so it only starts loading
-							// the next ad and never shows it right away.
+							// The recursive call passes showWhenLoaded=false, so it only starts
+							// loading the next ad and never shows it right away.
 							showInterstitial(activity, false);
 						}
 						else {
@@ -172,7 +172,7 @@ public final class AdHelper {
 								window.getDecorView().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										showInterstitial(activity, preLoad);
+										showInterstitial(activity, showWhenLoaded);
 									}
 								}, 60000);
 							}
